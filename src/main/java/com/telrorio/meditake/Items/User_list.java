@@ -1,0 +1,7 @@
+package com.telrorio.meditake.Items;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class User_list {
+}
