@@ -25,6 +25,7 @@ import java.sql.Time;
 import java.text.Format;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -213,7 +214,7 @@ public class EditDoseActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the extras d_id, name, day (yyyy-MM-dd), time, timebefore and pos. This runs after all
+     * Reads the extras d_id, name, day (yyyy-MM-dd), time, daybefore, timebefore and pos. This runs after all
      * listeners in onCreate are attached.
      */
     public void setData(){
@@ -223,7 +224,15 @@ public class EditDoseActivity extends AppCompatActivity {
         // parses.
         dosedate.setText(AppClass.getTimeGeneric(getIntent().getStringExtra("day"),"yyyy-MM-dd","dd-MM-yyyy"));
         time.setText(AppClass.getUserTime(getIntent().getStringExtra("time")));
-        spDayBefore.setSelection(1);
+        // The stored reminder date selects its offset, the reverse of the save handler's choice.
+        try {
+            Date day = sdfIso.parse(getIntent().getStringExtra("day"));
+            int offset = Arrays.asList("1970-01-01", AppClass.addDays(day, -1), AppClass.addDays(day, -2),
+                    AppClass.addDays(day, -7)).indexOf(getIntent().getStringExtra("daybefore"));
+            spDayBefore.setSelection(offset < 0 ? 4 : offset);
+        } catch (ParseException ex) {
+            Log.e("Error", ex.toString());
+        }
         timebefore.setText(AppClass.getUserTime(getIntent().getStringExtra("timebefore")));
         position = getIntent().getIntExtra("pos",0);
     }

@@ -115,11 +115,9 @@ public class Recycler_Adapter extends RecyclerView.Adapter<Recycler_Adapter.Brow
         tab.setText(ttablet.getText()+"");
 
         String str = ttime.getText().toString();
-        // The time text must contain ':' followed by at least two minute digits. For example,
-        // "9:05 PM" gives 9 and 5.
-        int in = str.indexOf(":");
-        timePicker.setCurrentHour(Integer.parseInt(str.substring(0,in)));
-        timePicker.setCurrentMinute(Integer.parseInt(str.substring(in+1,in+3)));
+        // The picker takes the 24-hour hour, so "9:05 PM" opens at 21 and 5.
+        timePicker.setCurrentHour(Integer.parseInt(AppClass.getTime(str, "HH")));
+        timePicker.setCurrentMinute(Integer.parseInt(AppClass.getTime(str, "mm")));
 
 
 
