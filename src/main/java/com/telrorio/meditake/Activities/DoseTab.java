@@ -35,8 +35,7 @@ public class DoseTab extends Fragment{
         dbHelper = new DatabaseHelper(getActivity());
         // The list is filled from the database each time the view is created.
         mArrayList.addAll(dbHelper.getDoseById());
-        // The empty and full layouts are chosen only here; reloads in onActivityResult do not
-        // switch them.
+        // The empty and full layouts are chosen here and again after each reload.
         if (mArrayList.size()==0){
             rootView.findViewById(R.id.r_empty_dose).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.nested_full_dose).setVisibility(View.GONE);
@@ -69,6 +68,8 @@ public class DoseTab extends Fragment{
                 mArrayList.addAll(dbHelper.getDoseById());
                 mAdapter.notifyDataSetChanged();
             }
+            getView().findViewById(R.id.r_empty_dose).setVisibility(mArrayList.isEmpty() ? View.VISIBLE : View.GONE);
+            getView().findViewById(R.id.nested_full_dose).setVisibility(mArrayList.isEmpty() ? View.GONE : View.VISIBLE);
         }
     }
 }
