@@ -55,8 +55,10 @@ public class AlarmSetDoseReciver extends BroadcastReceiver {
                 alarmIntent1.putExtra("msg", user + ": " + m.getDosenm() + " Takes at "+m.getDayDate());
                 alarmIntent1.putExtra("id", m.getD_id());
                 // The dose id is the request code. Intents that differ only in extras match, so
-                // the same id returns the same PendingIntent and set() replaces its pending alarm.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(m.getD_id()) , alarmIntent1, 0);
+                // the same id returns the same PendingIntent and set() replaces its pending alarm;
+                // FLAG_UPDATE_CURRENT gives it this run's extras, so an edited dose is not shown
+                // under its old name.
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(m.getD_id()) , alarmIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
             }
@@ -72,7 +74,7 @@ public class AlarmSetDoseReciver extends BroadcastReceiver {
                 alarmIntent1.putExtra("id", m.getD_id());
                 // Uses the same request code as the reminder branch, so a dose has at most one
                 // pending alarm.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(m.getD_id()) , alarmIntent1, 0);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(m.getD_id()) , alarmIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
             }

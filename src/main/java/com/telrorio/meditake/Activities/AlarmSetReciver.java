@@ -31,11 +31,14 @@ public class AlarmSetReciver extends BroadcastReceiver {
         calendar.setTime(new Date());
         int hh,mm;
         for (Medicine m :medicineArrayList){
-            // i restarts at 1 for each medicine and numbers its times in order.
-            int i=1;
             String user = dbHelper.getUserName(m.getUid());
+            // i is the time's position among all the medicine's times, as cancelAlarm counts
+            // them, so a time keeps its id whichever run of the day schedules it.
+            ArrayList<Medicine_Items> all = dbHelper.getMedicineItemById(m.getId());
             medicine_items_arrayList = dbHelper.getTodayMedicineItem(m.getId());
             for (Medicine_Items mi:medicine_items_arrayList){
+                int i = 1;
+                while (!all.get(i - 1).getId().equals(mi.getId())) i++;
                 hh = Integer.parseInt(AppClass.getTime(mi.getTime(), "HH"));
                 mm = Integer.parseInt(AppClass.getTime(mi.getTime(), "mm"));
                 // Only the time fields are set, so every alarm falls on today; times already past
@@ -48,14 +51,14 @@ public class AlarmSetReciver extends BroadcastReceiver {
                 // must stay within int range for parseInt.
                 String id = mi.getRef_id()+"";
                 id = id+i;
-                i++;
                 Intent alarmIntent = new Intent(context, AlarmReciver.class);
                 alarmIntent.putExtra("medicine",m.getMedName());
                 alarmIntent.putExtra("user",user);
                 alarmIntent.putExtra("tablets",mi.getTablets());
                 alarmIntent.putExtra("id",id);
                 Log.e("Alarm","id"+id);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(id), alarmIntent, 0);
+                // FLAG_UPDATE_CURRENT gives a pending alarm of the same id this run's extras.
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(id), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
             }
