@@ -153,6 +153,9 @@ public class Recycler_user extends RecyclerView.Adapter<Recycler_user
             holder.userFlag.setBackgroundResource(R.color.colorAccent);
             // Binding the current user's row also publishes its profile path globally.
             AppClass.profile=myList.get(position).getProfile();
+        } else {
+            // A recycled card may have shown the current user: clear its flag.
+            holder.userFlag.setBackgroundResource(0);
         }
         holder.imageEdit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -99,7 +99,7 @@ public class AppClass extends Application {
         return f == (int) f ? String.valueOf((int) f) : String.valueOf(f);
     }
 
-    /** The picked picture, decoded at the largest power-of-two step down that keeps it PICTURE_SIZE. */
+    /** The picked picture, halved while both its sides stay at least PICTURE_SIZE. */
     public static Bitmap resizeImage(Uri uri, Context context) throws FileNotFoundException {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
