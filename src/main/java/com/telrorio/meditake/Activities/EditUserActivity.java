@@ -53,8 +53,6 @@ public class EditUserActivity extends AddUserActivity {
         dbHelper.updateUser(reg);
         if (String.valueOf(reg.getU_id()).equals(getSharedPreferences("medicalData", MODE_PRIVATE).getString("userid", null))) {
             Recycler_user.saveData(reg);
-            AppClass.user = reg.getName();
-            AppClass.profile = reg.getProfile();
         }
         setResult(RESULT_OK);
         finish();
