@@ -113,6 +113,9 @@ public class DosesTest {
     public void editFromTheCardMenuUpdatesTheRowAlarmAndList() {
         int asha = asha();
         int did = alarmedVaccine(asha);
+        int tetanus = TestData.dose(asha, "Tetanus", day(1), "11:59 PM", day(0), "11:59 PM"); // "1 Day"
+        AppClass.setAlarmDose(TestData.app());
+        assertNotNull(doseAlarm("" + tetanus));
         MainActivity main = mainFor(asha);
 
         EditDoseActivity edit = editFromCard(main, 0, "Flu shot");
@@ -123,6 +126,14 @@ public class DosesTest {
         assertEquals("Flu shot 23:59:00", d.getDosenm() + " " + d.getTime());
         assertEquals("Flu shot", shadowOf(doseAlarm("" + did).operation).getSavedIntent().getStringExtra("dose"));
         assertEquals("Flu shot " + shown(0) + " 11:59 PM", cardText(main, 0));
+
+        card(main, 1).findViewById(R.id.image_menu).performClick();
+        popupItem(R.id.menu_dose_edit);
+        EditDoseActivity none = Robolectric.buildActivity(EditDoseActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        ((Spinner) none.findViewById(R.id.spin_remind1)).setSelection(0);
+        none.findViewById(R.id.btnEdit).performClick();
+        assertNull(doseAlarm("" + tetanus)); // its reminder today went with "None"
     }
 
     @Test

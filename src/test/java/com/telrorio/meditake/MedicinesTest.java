@@ -25,8 +25,6 @@ import java.util.*;
 /** The medicine tab: adding, seeing, editing and removing medicines. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicinesTest {
-    /** Spinners report a selection once, at layout, as on a device (not also from setSelection). */
-    private static final String REAL_SPINNER = "robolectric.useRealSpinnerSelection";
     private int uid;
 
     @Before
@@ -34,12 +32,6 @@ public class MedicinesTest {
         uid = TestData.user("Asha", "Self", null);
         TestData.current(uid, "Asha");
         AppClass.uid = "" + uid;
-        System.setProperty(REAL_SPINNER, "true");
-    }
-
-    @After
-    public void plainSpinners() {
-        System.clearProperty(REAL_SPINNER);
     }
 
     @Test
@@ -113,6 +105,8 @@ public class MedicinesTest {
     @Test
     public void editReplacesTheStoredMedicineAndTheTabReloads() {
         int mid = TestData.medicine(uid, "Aspirin", "08:00 AM", "11:59 PM");
+        AppClass.setAlarm(RuntimeEnvironment.getApplication());
+        assertTrue(alarmIds().contains(mid + "2"));
         MainActivity main = main();
         cardMenu(main, R.id.menu_med_edit);
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -125,12 +119,13 @@ public class MedicinesTest {
 
         name.setText("Aspirin 75");
         days.setText("20");
-        ((Spinner) v(edit, R.id.spi_med_edit_day)).setSelection(2);
+        ((Spinner) v(edit, R.id.spi_med_edit_day)).setSelection(0);
         idle();
         v(edit, R.id.btn_add_edit_med).performClick();
 
         assertEquals("20", TestData.db().getMedicineById().get(0).getTotalDays());
-        assertEquals(Arrays.asList("08:00 AM x1", "12:00 PM x1", "09:00 PM x1"), stored("" + mid));
+        assertEquals(Arrays.asList("08:00 AM x1"), stored("" + mid));
+        assertFalse(alarmIds().contains(mid + "2")); // the dropped 11:59 PM reminds no more
         shadowOf(main).receiveResult(open, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         idle();
         assertEquals("Aspirin 75", name(main));
@@ -154,7 +149,7 @@ public class MedicinesTest {
     }
 
     @Test
-    public void addRefusesAnEmptyNameThenEmptyDays() {
+    public void addRefusesAnEmptyNameThenEmptyDaysUnlessContinued() {
         AddMedicineActivity add = start(AddMedicineActivity.class, null);
         EditText name = v(add, R.id.edit_med_name);
         EditText days = v(add, R.id.edit_days);
@@ -165,6 +160,13 @@ public class MedicinesTest {
         assertNull(name.getError());
         assertEquals("Days You Take Medicine", days.getError().toString());
         assertTrue(TestData.db().getMedicineById().isEmpty());
+
+        v(add, R.id.check_continue).performClick();
+        v(add, R.id.check_everyday).performClick(); // listed today
+        v(add, R.id.btn_add_med).performClick();
+        Medicine m = TestData.db().getMedicineById().get(0);
+        assertTrue(m.isConti());
+        assertEquals(AppClass.addDays(new Date(), 365), m.getComplete());
     }
 
     /** Recycler_Adapter.showDialog once set the picker from the 12-hour text, so PM rows came back AM. */

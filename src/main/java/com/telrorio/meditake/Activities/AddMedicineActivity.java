@@ -173,8 +173,8 @@ public class AddMedicineActivity extends AppCompatActivity {
             }
         });
 
-        // Only the field's enabled state changes. validate still requires a value in days, so
-        // Continue with an empty day count cannot be saved.
+        // Only the field's enabled state changes. validate asks for a day count only without
+        // Continue, which DatabaseHelper stores as a year.
         ckContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -271,7 +271,7 @@ public class AddMedicineActivity extends AppCompatActivity {
         if (medicine.getText().toString().length() == 0) {
             medicine.setError("Medicine Name");
             valid = false;
-        } else if (days.getText().toString().length() == 0) {
+        } else if (!ckContinue.isChecked() && days.getText().toString().length() == 0) {
             medicine.setError(null);
             days.setError("Days You Take Medicine");
             valid = false;

@@ -200,7 +200,9 @@ public class EditDoseActivity extends AppCompatActivity {
                 }
                 dbHelper.updateDose(currentDose);
 
-                // Alarms are rebuilt only after the database holds the edited dose.
+                // Alarms are rebuilt only after the database holds the edited dose; its old alarm
+                // goes first, so a reminder it no longer has does not come.
+                AppClass.cancelAlarmDose(EditDoseActivity.this, d_id);
                 AppClass.setAlarmDose(EditDoseActivity.this);
 
                 Intent returnIntent = new Intent();

@@ -167,7 +167,7 @@ public class EditMedicineActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Checking Continue only disables the days field. Its text stays, and validate
-                // still requires it to be non-empty.
+                // asks for it only without Continue.
                 if(ckContinue.isChecked()){
                     days.setEnabled(false);
                 }else {
@@ -214,7 +214,12 @@ public class EditMedicineActivity extends AppCompatActivity {
                     m.setConti(ckContinue.isChecked());
                     // Old time rows for this medicine are deleted first, then every entry of
                     // medicineItems is added again, so the stored times match the list on screen.
-                    // id must be numeric, or parseInt throws before anything is saved.
+                    // id must be numeric, or parseInt throws before anything is saved. The stored
+                    // times' alarms are cancelled first, as a removal does, so a dropped time
+                    // reminds no more.
+                    for (int k = 1; k <= dbHelper.getMedicineItemById(id).size(); k++) {
+                        AppClass.cancelAlarm(EditMedicineActivity.this, id + k);
+                    }
                     dbHelper.deleteMedicine_item(Integer.parseInt(id));
                     if(ckEveryday.isChecked()){
                         // With Everyday checked, all seven day flags are saved as true whatever
@@ -292,7 +297,7 @@ public class EditMedicineActivity extends AppCompatActivity {
 
         if (medicine.getText().toString().length() == 0) {
             medicine.setError("Medicine Name");
-        }  else if (days.getText().toString().length() == 0) {
+        }  else if (!ckContinue.isChecked() && days.getText().toString().length() == 0) {
             medicine.setError(null);
             days.setError("Days You Take Medicine");
         } else {
