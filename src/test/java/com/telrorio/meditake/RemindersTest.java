@@ -130,8 +130,7 @@ public class RemindersTest {
         assertEquals(4, app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_RECEIVERS).receivers.length);
 
-        AppClass.setAlarm(app);
-        AppClass.setAlarmDose(app);
+        // A freshly started app, nothing saved yet: the application sets both daily re-runs.
         long midnight = new SimpleDateFormat("yyyy-MM-dd").parse(AppClass.addDays(new Date(), 1)).getTime();
         for (Class<?> receiver : new Class<?>[]{AlarmSetReciver.class, AlarmSetDoseReciver.class}) {
             ScheduledAlarm daily = alarmsFor(receiver).get(0);

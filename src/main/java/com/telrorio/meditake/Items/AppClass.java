@@ -47,6 +47,10 @@ public class AppClass extends Application {
     public void onCreate() {
         super.onCreate();
         app = this;
+        // The application is created for the launcher and for the boot broadcast alike, so the
+        // daily re-runs are set again after a restart.
+        daily(this, AlarmSetReciver.class);
+        daily(this, AlarmSetDoseReciver.class);
     }
 
     public static String getTimeGeneric(String value, String inFormat, String outFormat) {
@@ -138,16 +142,14 @@ public class AppClass extends Application {
         }
     }
 
-    /** Schedules today's medicine alarms now, and again each day from next midnight. */
+    /** Schedules today's medicine alarms now; onCreate sets the daily re-run. */
     public static void setAlarm(Context context) {
         new AlarmSetReciver().onReceive(context, new Intent());
-        daily(context, AlarmSetReciver.class);
     }
 
-    /** Schedules today's dose alarms now, and again each day from next midnight. */
+    /** Schedules today's dose alarms now; onCreate sets the daily re-run. */
     public static void setAlarmDose(Context context) {
         new AlarmSetDoseReciver().onReceive(context, new Intent());
-        daily(context, AlarmSetDoseReciver.class);
     }
 
     private static void daily(Context context, Class<?> receiver) {
