@@ -217,7 +217,8 @@ public class EditMedicineActivity extends AppCompatActivity {
                     // id must be numeric, or parseInt throws before anything is saved. The stored
                     // times' alarms are cancelled first, as a removal does, so a dropped time
                     // reminds no more.
-                    for (int k = 1; k <= dbHelper.getMedicineItemById(id).size(); k++) {
+                    int stored = dbHelper.getMedicineItemById(id).size();
+                    for (int k = 1; k <= stored; k++) {
                         AppClass.cancelAlarm(EditMedicineActivity.this, id + k);
                     }
                     dbHelper.deleteMedicine_item(Integer.parseInt(id));
