@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -107,6 +108,12 @@ public class DosesTest {
         assertEquals("Date: " + shown(0) + "\nTime: 11:59 PM", dialogMessage());
         card(main, 1).performClick();
         assertEquals("Date: " + shown(2) + "\nReminder at:" + shown(0) + " 07:00 AM", dialogMessage());
+
+        // The tab's view made again, as a pager does for a page it let go: still the two doses.
+        Fragment tab = main.getSupportFragmentManager().getFragments().get(1);
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertEquals(2, ((RecyclerView) main.findViewById(R.id.recycle_dose)).getAdapter().getItemCount());
     }
 
     @Test

@@ -169,9 +169,12 @@ public class MedicinesTest {
         assertEquals(AppClass.addDays(new Date(), 365), m.getComplete());
     }
 
-    /** Recycler_Adapter.showDialog once set the picker from the 12-hour text, so PM rows came back AM. */
+    /**
+     * Recycler_Adapter.showDialog once set the picker from the 12-hour text, so PM rows came back AM;
+     * and an emptied tablet field crashed the plus and minus buttons.
+     */
     @Test
-    public void aPmRowKeepsItsTimeThroughTheDialog() {
+    public void aPmRowKeepsItsTimeThroughTheDialogAndAnEmptyTabletFieldCountsAsNone() {
         AddMedicineActivity add = start(AddMedicineActivity.class, null);
         RecyclerView part = v(add, R.id.recycle_part);
         ((Spinner) v(add, R.id.spi_med_day)).setSelection(1);
@@ -180,6 +183,16 @@ public class MedicinesTest {
         dialog.findViewById(R.id.dialogbtnset).performClick();
         assertEquals(Arrays.asList("08:00 AM", "9:00 PM"), times(part));
         assertEquals("1.5", text(part.getChildAt(1), R.id.text_tablet));
+
+        dialog = openRow(part, 0);
+        EditText tablets = (EditText) dialog.findViewById(R.id.edit_dialog_tab);
+        tablets.setText("");
+        dialog.findViewById(R.id.btn_minus).performClick();
+        dialog.findViewById(R.id.btn_plus).performClick();
+        assertEquals("0.5", tablets.getText().toString());
+        tablets.setText(".");
+        dialog.findViewById(R.id.dialogbtnset).performClick();
+        assertEquals("0.5", tablets.getText().toString());
     }
 
     private static MainActivity main() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.telrorio.meditake.Activities.AddUserActivity;
 import com.telrorio.meditake.Activities.MainActivity;
+import com.telrorio.meditake.Adapters.DatabaseHelper;
 import com.telrorio.meditake.Items.AppClass;
 
 import org.junit.Test;
@@ -53,5 +54,20 @@ public class StartTest {
         assertEquals("Aspirin", ((TextView) meds.getChildAt(0).findViewById(R.id.text_medname)).getText().toString());
         RecyclerView doses = (RecyclerView) main.findViewById(R.id.recycle_dose);
         assertEquals(1, doses.getAdapter().getItemCount());
+    }
+
+    /** A database file of another version is made again, all four tables, when the app opens it. */
+    @Test
+    public void aDatabaseOfAnotherVersionOpensWithEveryTableMadeAgain() {
+        int asha = TestData.user("Asha", "Self", null);
+        TestData.medicine(asha, "Aspirin", "08:00 AM");
+        TestData.dose(asha, "Vaccine", "2099-01-01", "11:59 PM", "1970-01-01", "11:59 PM");
+        DatabaseHelper old = TestData.db();
+        old.getWritableDatabase().setVersion(DatabaseHelper.DATABASE_VERSION + 1);
+        old.close();
+
+        AppClass.uid = "" + asha;
+        DatabaseHelper db = TestData.db();
+        assertEquals("0 0 0", db.getUser().size() + " " + db.getMedicineByIdAll().size() + " " + db.getDoseById().size());
     }
 }

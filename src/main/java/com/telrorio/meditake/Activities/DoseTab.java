@@ -34,6 +34,7 @@ public class DoseTab extends Fragment{
         noDose = (TextView) rootView.findViewById(R.id.nodose);
         dbHelper = new DatabaseHelper(getActivity());
         // The list is filled from the database each time the view is created.
+        mArrayList.clear();
         mArrayList.addAll(dbHelper.getDoseById());
         // The empty and full layouts are chosen here and again after each reload.
         if (mArrayList.size()==0){

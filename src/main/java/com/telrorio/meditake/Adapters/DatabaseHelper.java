@@ -111,6 +111,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS "+TABLE_USER+"");
+        db.execSQL("DROP TABLE IF EXISTS "+TABLE_MEDICINE+"");
+        db.execSQL("DROP TABLE IF EXISTS "+TABLE_MEDICINE_TIMES+"");
+        db.execSQL("DROP TABLE IF EXISTS "+TABLE_DOSE+"");
         onCreate(db);
     }
     /**

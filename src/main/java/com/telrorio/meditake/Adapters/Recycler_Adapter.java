@@ -124,7 +124,8 @@ public class Recycler_Adapter extends RecyclerView.Adapter<Recycler_Adapter.Brow
         minus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Float f = Float.parseFloat(tab.getText().toString());
+                // "0" in front reads an empty field, or a lone ".", as 0.
+                Float f = Float.parseFloat("0" + tab.getText().toString());
                 // Decrements only when the value is at least 1, so it stops at 0.5. For example,
                 // 1.5 becomes 1.0, 1 becomes 0.5, and 0.5 stays unchanged.
                 if(f >=1 ){
@@ -137,8 +138,8 @@ public class Recycler_Adapter extends RecyclerView.Adapter<Recycler_Adapter.Brow
             @Override
             public void onClick(View view) {
                 // The float and 0.5 are added before the string concatenation, so "2" becomes
-                // "2.5".
-                tab.setText(Float.parseFloat(tab.getText().toString())+0.5 + "");
+                // "2.5", and an empty field "0.5".
+                tab.setText(Float.parseFloat("0" + tab.getText().toString())+0.5 + "");
             }
         });
 
@@ -156,15 +157,15 @@ public class Recycler_Adapter extends RecyclerView.Adapter<Recycler_Adapter.Brow
             @Override
             public void onClick(View v) {
 
-                // An empty field or the literal "0" is reset to 0.5. Values such as "0.0" or
-                // "0.25" are caught by the check below.
+                // An empty field or the literal "0" is reset to 0.5. Values such as "0.0", "0.25"
+                // or a lone "." (read as "0.") are caught by the check below.
                 if(tab.getText().toString() == null || tab.getText().toString().equals("") || tab.getText().toString().equals("0"))
                 {
                     Toast.makeText(context, "Minimum 0.5 Require", Toast.LENGTH_SHORT).show();
                     tab.setText("0.5");
                 }
                 else {
-                    if(Float.parseFloat(tab.getText().toString()) < 0.5){
+                    if(Float.parseFloat("0" + tab.getText().toString()) < 0.5){
 
                         Toast.makeText(context, "Minimum 0.5 Require", Toast.LENGTH_SHORT).show();
                         tab.setText("0.5");
