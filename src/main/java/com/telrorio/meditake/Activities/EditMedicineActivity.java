@@ -291,7 +291,8 @@ public class EditMedicineActivity extends AppCompatActivity {
 
     /**
      * Checks the name, then the days field, and marks only the first empty one. It clears errors
-     * on fields that passed and returns true only when both are filled.
+     * on fields that passed and returns true only when the name is filled and, unless Continue is
+     * ticked, the days field too.
      */
     public boolean validate() {
         boolean valid = false;

@@ -172,6 +172,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // return list
         return listUsers;
     }
@@ -189,6 +190,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                uname = cursor.getString(0);
 
         }
+        cursor.close();
         // return name, empty if not found
         return uname;
     }
@@ -267,6 +269,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // return list
         return listUsers;
     }
@@ -337,6 +340,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // return list
         return listUsers;
     }
@@ -405,6 +409,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // return list
         return listUsers;
     }
@@ -439,6 +444,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // return list
         return listItems;
 
@@ -475,6 +481,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // return list
         return listItems;
     }
@@ -506,6 +513,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // return list
         return listDoses;
     }
@@ -546,6 +554,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // return list
         return listDoses;
 
@@ -576,6 +585,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 dos.setU_id(cursor.getString(6));
 
         }
+        cursor.close();
         // return dose, null if not found
         return dos;
     }
@@ -783,6 +793,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return mid;
     }
 

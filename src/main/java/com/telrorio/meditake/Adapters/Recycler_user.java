@@ -238,8 +238,7 @@ public class Recycler_user extends RecyclerView.Adapter<Recycler_user
 
             }
         });
-        // A null path shows the default image. A path whose file is missing leaves the image view
-        // as it was.
+        // A null path, or a path whose file is missing, shows the default image.
         String filePath = myList.get(position).getProfile();
 
         if (filePath!=null) {
@@ -247,6 +246,8 @@ public class Recycler_user extends RecyclerView.Adapter<Recycler_user
             if (file.exists()) {
                 Bitmap bmp = BitmapFactory.decodeFile(filePath);
                 holder.imageView.setImageBitmap(bmp);
+            } else {
+                holder.imageView.setImageResource(R.drawable.user);
             }
         } else {
             holder.imageView.setImageResource(R.drawable.user);
