@@ -48,7 +48,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * order only because the year comes first and every field is zero-padded.
      */
     SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-    SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 
 
     public static final String COL_U_ID = "u_id";
@@ -110,10 +109,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS "+TABLE_USER+"");
-        db.execSQL("DROP TABLE IF EXISTS "+TABLE_MEDICINE+"");
-        db.execSQL("DROP TABLE IF EXISTS "+TABLE_MEDICINE_TIMES+"");
-        db.execSQL("DROP TABLE IF EXISTS "+TABLE_DOSE+"");
+        db.execSQL("DROP TABLE IF EXISTS "+TABLE_USER);
+        db.execSQL("DROP TABLE IF EXISTS "+TABLE_MEDICINE);
+        db.execSQL("DROP TABLE IF EXISTS "+TABLE_MEDICINE_TIMES);
+        db.execSQL("DROP TABLE IF EXISTS "+TABLE_DOSE);
         onCreate(db);
     }
     /**
@@ -150,7 +149,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<Register> getUser(){
 
         ArrayList<Register> listUsers = new ArrayList<Register>();
-        String query = "SELECT * FROM "+ TABLE_USER +"";
+        String query = "SELECT * FROM "+ TABLE_USER;
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(query, null);
@@ -183,7 +182,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String query = "SELECT "+COL_U_NAME+" FROM "+ TABLE_USER +" WHERE "+COL_U_ID+"=?";
 
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(id)});
+        Cursor cursor = db.rawQuery(query, new String[]{id});
         if (cursor.moveToFirst()) {
 
                // Only the first match is read. The name stays "" when the id matches no user.
@@ -203,7 +202,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         Date d = new Date();
 
-        ArrayList<Medicine> listUsers = new ArrayList<Medicine>();
+        ArrayList<Medicine> listMedicines = new ArrayList<Medicine>();
         // This keeps medicines whose completion date is today or later, so a medicine still shows
         // on its last day.
         String query = "SELECT * FROM "+ TABLE_MEDICINE +" WHERE "+COL_M_COMPLETED+" >= '" +sdf1.format(d)+"'";
@@ -212,9 +211,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         /* ****************** TODAY DAY ******************************* */
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new java.util.Date());
-        // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, and the branches below
-        // rely on that numbering.
-        int reslut = calendar.get(Calendar.DAY_OF_WEEK);
+        // Calendar.DAY_OF_WEEK gives today as one of Calendar.SUNDAY to Calendar.SATURDAY.
+        int weekday = calendar.get(Calendar.DAY_OF_WEEK);
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(query, null);
@@ -242,36 +240,36 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 med.setUid(cursor.getString(13));
 
-                // reslut holds one value, so at most one branch can match and each medicine is
+                // weekday holds one value, so at most one branch can match and each medicine is
                 // added at most once.
-                if(reslut == 1 && med.isSun())
+                if(weekday == Calendar.SUNDAY && med.isSun())
                 {
-                    listUsers.add(med);
-                }else if(reslut == 2 && med.isMon())
+                    listMedicines.add(med);
+                }else if(weekday == Calendar.MONDAY && med.isMon())
                 {
-                    listUsers.add(med);
-                }else if(reslut == 3 && med.isTue())
+                    listMedicines.add(med);
+                }else if(weekday == Calendar.TUESDAY && med.isTue())
                 {
-                    listUsers.add(med);
-                }else if(reslut == 4 && med.isWed())
+                    listMedicines.add(med);
+                }else if(weekday == Calendar.WEDNESDAY && med.isWed())
                 {
-                    listUsers.add(med);
-                }else if(reslut == 5 && med.isThus())
+                    listMedicines.add(med);
+                }else if(weekday == Calendar.THURSDAY && med.isThus())
                 {
-                    listUsers.add(med);
-                }else if(reslut == 6 && med.isFri())
+                    listMedicines.add(med);
+                }else if(weekday == Calendar.FRIDAY && med.isFri())
                 {
-                    listUsers.add(med);
-                }else if(reslut == 7 && med.isSat())
+                    listMedicines.add(med);
+                }else if(weekday == Calendar.SATURDAY && med.isSat())
                 {
-                    listUsers.add(med);
+                    listMedicines.add(med);
                 }
 
             } while (cursor.moveToNext());
         }
         cursor.close();
         // return list
-        return listUsers;
+        return listMedicines;
     }
 
     /**
@@ -282,7 +280,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         Date d = new Date();
 
-        ArrayList<Medicine> listUsers = new ArrayList<Medicine>();
+        ArrayList<Medicine> listMedicines = new ArrayList<Medicine>();
         String query = "SELECT * FROM "+ TABLE_MEDICINE +" WHERE "+COL_M_UID+"="+AppClass.uid+" and "+COL_M_COMPLETED+" >= '" +sdf1.format(d)+"'";
 
         SQLiteDatabase db = this.getReadableDatabase();
@@ -291,7 +289,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         /* ****************** TODAY DAY ******************************* */
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new java.util.Date());
-        int reslut = calendar.get(Calendar.DAY_OF_WEEK);
+        int weekday = calendar.get(Calendar.DAY_OF_WEEK);
 
         if (cursor.moveToFirst()) {
             do {
@@ -315,34 +313,34 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 med.setUid(cursor.getString(13));
 
-                if(reslut == 1 && med.isSun())
+                if(weekday == Calendar.SUNDAY && med.isSun())
                 {
-                    listUsers.add(med);
-                }else if(reslut == 2 && med.isMon())
+                    listMedicines.add(med);
+                }else if(weekday == Calendar.MONDAY && med.isMon())
                 {
-                    listUsers.add(med);
-                }else if(reslut == 3 && med.isTue())
+                    listMedicines.add(med);
+                }else if(weekday == Calendar.TUESDAY && med.isTue())
                 {
-                    listUsers.add(med);
-                }else if(reslut == 4 && med.isWed())
+                    listMedicines.add(med);
+                }else if(weekday == Calendar.WEDNESDAY && med.isWed())
                 {
-                    listUsers.add(med);
-                }else if(reslut == 5 && med.isThus())
+                    listMedicines.add(med);
+                }else if(weekday == Calendar.THURSDAY && med.isThus())
                 {
-                    listUsers.add(med);
-                }else if(reslut == 6 && med.isFri())
+                    listMedicines.add(med);
+                }else if(weekday == Calendar.FRIDAY && med.isFri())
                 {
-                    listUsers.add(med);
-                }else if(reslut == 7 && med.isSat())
+                    listMedicines.add(med);
+                }else if(weekday == Calendar.SATURDAY && med.isSat())
                 {
-                    listUsers.add(med);
+                    listMedicines.add(med);
                 }
 
             } while (cursor.moveToNext());
         }
         cursor.close();
         // return list
-        return listUsers;
+        return listMedicines;
     }
 
     /**
@@ -354,7 +352,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         Date d = new Date();
 
-        ArrayList<Medicine> listUsers = new ArrayList<Medicine>();
+        ArrayList<Medicine> listMedicines = new ArrayList<Medicine>();
         String query = "SELECT * FROM "+ TABLE_MEDICINE +" WHERE "+COL_M_UID+"="+AppClass.uid+" and "+COL_M_COMPLETED+" >= '" +sdf1.format(d)+"'";
 
         SQLiteDatabase db = this.getReadableDatabase();
@@ -363,7 +361,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         /* ****************** TODAY DAY ******************************* */
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(d);
-        int reslut = calendar.get(Calendar.DAY_OF_WEEK);
+        int weekday = calendar.get(Calendar.DAY_OF_WEEK);
 
         if (cursor.moveToFirst()) {
             do {
@@ -388,35 +386,33 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 med.setUid(cursor.getString(13));
 
                 // keep only medicines not scheduled for today
-                if(reslut == 1 && med.isSun())
+                if(weekday == Calendar.SUNDAY && med.isSun())
                 {
-                }else if(reslut == 2 && med.isMon())
+                }else if(weekday == Calendar.MONDAY && med.isMon())
                 {
 
-                }else if(reslut == 3 && med.isTue())
+                }else if(weekday == Calendar.TUESDAY && med.isTue())
                 {
-                }else if(reslut == 4 && med.isWed())
+                }else if(weekday == Calendar.WEDNESDAY && med.isWed())
                 {
-                }else if(reslut == 5 && med.isThus())
+                }else if(weekday == Calendar.THURSDAY && med.isThus())
                 {
-                }else if(reslut == 6 && med.isFri())
+                }else if(weekday == Calendar.FRIDAY && med.isFri())
                 {
-                }else if(reslut == 7 && med.isSat())
+                }else if(weekday == Calendar.SATURDAY && med.isSat())
                 {
                 }else{
-                    listUsers.add(med);
+                    listMedicines.add(med);
                 }
 
             } while (cursor.moveToNext());
         }
         cursor.close();
         // return list
-        return listUsers;
+        return listMedicines;
     }
 
     public ArrayList<Medicine_Items> getMedicineItemById(String mid){
-
-        Date d = new Date();
 
         ArrayList<Medicine_Items> listItems = new ArrayList<Medicine_Items>();
 
@@ -424,7 +420,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(mid)});
+        Cursor cursor = db.rawQuery(query, new String[]{mid});
 
         if (cursor.moveToFirst()) {
             do {
@@ -465,7 +461,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(mid)});
+        Cursor cursor = db.rawQuery(query, new String[]{mid});
 
         if (cursor.moveToFirst()) {
             do {
@@ -562,13 +558,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public Dose getDoseByDid(String id){
 
-        Date d = new Date();
-
-        ArrayList<Dose> listDoses = new ArrayList<Dose>();
         String query = "SELECT * FROM "+ TABLE_DOSE +" WHERE "+COL_D_ID+"=?";
 
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(id)});
+        Cursor cursor = db.rawQuery(query, new String[]{id});
 
         // Stays null when no dose has this id.
         Dose dos = null;
@@ -614,7 +607,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public int updateMedicine(Medicine meds) {
         Date d = new Date();
-        String cdate= sdf1.format(d);
 
         /******************* COMPLETED DAYS ******************************/
         Calendar c = Calendar.getInstance();
