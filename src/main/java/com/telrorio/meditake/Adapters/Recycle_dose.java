@@ -74,11 +74,10 @@ public class Recycle_dose extends RecyclerView.Adapter<Recycle_dose.DataObjectHo
 
             DatabaseHelper dbHelper = new DatabaseHelper(context);
 
-            Dose dose = new Dose();
             // Reloads the dose from the database by d_id instead of using the list item, so the
             // dialog shows stored values. getAdapterPosition gives the row's current position.
             String did = myList.get(getAdapterPosition()).getD_id();
-            dose = dbHelper.getDoseByDid(did);
+            Dose dose = dbHelper.getDoseByDid(did);
 
             String msg = "";
             // A day-before date in year 1970 means no early reminder: "1970-01-01" gives "1970",
@@ -145,7 +144,6 @@ public class Recycle_dose extends RecyclerView.Adapter<Recycle_dose.DataObjectHo
                         switch (item.getItemId()) {
                             case R.id.menu_dose_edit:
 
-                                dose = new Dose();
                                 // position is the value captured when this row was bound, not the
                                 // adapter's current position.
                                 dose = myList.get(position);

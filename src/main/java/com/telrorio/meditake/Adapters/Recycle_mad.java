@@ -93,21 +93,18 @@ public class Recycle_mad extends RecyclerView.Adapter<Recycle_mad.DataObjectHold
         public void onClick(View v) {
 
 
-            ArrayList<Medicine_Items> item = new ArrayList<>();
-
             DatabaseHelper dbHelper = new DatabaseHelper(context);
 
-            med = new Medicine();
             med = myList.get(getAdapterPosition());
 
-            item = dbHelper.getMedicineItemById(med.getId());
+            ArrayList<Medicine_Items> list = dbHelper.getMedicineItemById(med.getId());
 
             String str = "";
-            for (int i = 0; i < item.size(); i++) {
-                Medicine_Items items = item.get(i);
+            for (int i = 0; i < list.size(); i++) {
+                Medicine_Items item = list.get(i);
                 // Every time gets a trailing separator, so "08:00" and "20:00" give "08:00, 20:00,
                 // ". With no items, the message ends right after "at ".
-                str = str + items.getTime() + ", ";
+                str = str + item.getTime() + ", ";
             }
 
             AlertDialog.Builder alert = new AlertDialog.Builder(context);
@@ -148,11 +145,9 @@ public class Recycle_mad extends RecyclerView.Adapter<Recycle_mad.DataObjectHold
     @Override
     public void onBindViewHolder(final DataObjectHolder holder, final int position) {
 
-        Medicine_Items medicine_items = new Medicine_Items();
-        ArrayList<Medicine_Items> list = new ArrayList<>();
         dbHelper = new DatabaseHelper(context);
 
-        list = dbHelper.getMedicineItemById(myList.get(position).getId());
+        ArrayList<Medicine_Items> list = dbHelper.getMedicineItemById(myList.get(position).getId());
         // Holders are recycled, so all four slots are hidden first. Otherwise icons from the
         // previous row stay visible.
         setImageGone(holder);
@@ -218,7 +213,6 @@ public class Recycle_mad extends RecyclerView.Adapter<Recycle_mad.DataObjectHold
                         switch (item.getItemId()) {
                             case R.id.menu_med_edit:
 
-                                medicine = new Medicine();
                                 medicine = myList.get(position);
 
                                 Intent i = new Intent(context, EditMedicineActivity.class);
@@ -234,7 +228,6 @@ public class Recycle_mad extends RecyclerView.Adapter<Recycle_mad.DataObjectHold
                                 i.putExtra("wed", medicine.isWed());
                                 i.putExtra("thus", medicine.isThus());
                                 i.putExtra("fri", medicine.isFri());
-                                i.putExtra("sat", medicine.isSat());
                                 i.putExtra("sat", medicine.isSat());
 
 

@@ -95,45 +95,42 @@ public class Recycle_mad_all extends RecyclerView.Adapter<Recycle_mad_all.DataOb
          */
         @Override
         public void onClick(View v) {
-            ArrayList<Medicine_Items> itemses = new ArrayList<>();
-            Medicine_Items items = new Medicine_Items();
             DatabaseHelper dbHelper = new DatabaseHelper(context);
-            med = new Medicine();
             med = myList.get(getAdapterPosition());
-            itemses = dbHelper.getMedicineItemById(med.getId());
+            ArrayList<Medicine_Items> list = dbHelper.getMedicineItemById(med.getId());
             String str="";
 
 
             // Each time is followed by ", ", so two items give a string like "8:00 AM, 9:00 PM, ".
-            for (int i=0; i< itemses.size();i++) {
-                items = itemses.get(i);
-                str = str + items.getTime() + ", ";
+            for (int i=0; i< list.size();i++) {
+                Medicine_Items item = list.get(i);
+                str = str + item.getTime() + ", ";
             }
 
-            String Days="";
+            String days="";
 
             if(med.isMon()){
-                Days = Days + "Mon, ";
+                days = days + "Mon, ";
             }
             if(med.isTue()){
-                Days = Days + "Tues, ";
+                days = days + "Tues, ";
             }
             if(med.isWed()){
-                Days = Days + "Wed, ";
+                days = days + "Wed, ";
             }
             if(med.isThus()){
-                Days = Days + "Thus, ";
+                days = days + "Thus, ";
             }
             if(med.isFri()){
-                Days = Days + "Fri, ";
+                days = days + "Fri, ";
             }
             if(med.isSat()){
-                Days = Days + "Sat, ";
+                days = days + "Sat, ";
             }
             // Only "Sun" has no trailing separator. For example, Mon and Sun give "Mon, Sun", but
             // Mon alone gives "Mon, ".
             if(med.isSun()){
-                Days = Days + "Sun";
+                days = days + "Sun";
             }
 
 
@@ -141,7 +138,7 @@ public class Recycle_mad_all extends RecyclerView.Adapter<Recycle_mad_all.DataOb
 
             alert.setTitle(med.getMedName());
 
-            alert.setMessage("Days:\n"+ Days+ "\nMedicine Time:\n"+str);
+            alert.setMessage("Days:\n"+ days+ "\nMedicine Time:\n"+str);
 
             alert.setPositiveButton("OK", null);
 
@@ -191,22 +188,20 @@ public class Recycle_mad_all extends RecyclerView.Adapter<Recycle_mad_all.DataOb
     @Override
     public void onBindViewHolder(final DataObjectHolder holder, final int position) {
 
-        ArrayList<Medicine_Items> itemses = new ArrayList<>();
-
         dbHelper = new DatabaseHelper(context);
         //Create database arraylist of medicine_items here
 
-        itemses = dbHelper.getMedicineItemById(myList.get(position).getId());
+        ArrayList<Medicine_Items> list = dbHelper.getMedicineItemById(myList.get(position).getId());
         // Holders are recycled. Hiding all four slots first keeps a row with fewer times from
         // showing icons left over from an earlier row.
         setImageGone(holder);
 
 
-        for(int i=0;i<itemses.size(); i++){
+        for(int i=0;i<list.size(); i++){
             // Built per item and captured by that icon's listener, so each icon shows its own dose
             // text.
-            final String str = "Take " + AppClass.floatfmt(itemses.get(i).getTablets()) + " Tablet At "+ itemses.get(i).getTime() ;
-            int h = Integer.parseInt(AppClass.getTime(itemses.get(i).getTime(),"HH"));
+            final String str = "Take " + AppClass.floatfmt(list.get(i).getTablets()) + " Tablet At "+ list.get(i).getTime() ;
+            int h = Integer.parseInt(AppClass.getTime(list.get(i).getTime(),"HH"));
             holder.imageArr[i].setVisibility(View.GONE);
 
             // Icons are chosen by 24-hour hour: 5–10 morning, 11–16 afternoon, 17–18 evening, and
@@ -263,7 +258,6 @@ public class Recycle_mad_all extends RecyclerView.Adapter<Recycle_mad_all.DataOb
                         int id = item.getItemId();
 
                         if(id==R.id.menu_med_edit){
-                            medicine =  new Medicine();
                             medicine = myList.get(position);
 
                             Intent i = new Intent(context,EditMedicineActivity.class);
@@ -282,7 +276,6 @@ public class Recycle_mad_all extends RecyclerView.Adapter<Recycle_mad_all.DataOb
                             i.putExtra("fri",medicine.isFri());
                             i.putExtra("sat",medicine.isSat());
 
-                            i.putExtra("sat",medicine.isSat());
                             i.putExtra("pos",position);
 
 

@@ -44,8 +44,8 @@ public class Recycler_Adapter extends RecyclerView.Adapter<Recycler_Adapter.Brow
 
         View view = LayoutInflater.from(context).inflate(R.layout.card_recycle, parent, false);
 
-        BrowseTVH tvSeriesHlder = new BrowseTVH(view);
-        return tvSeriesHlder;
+        BrowseTVH holder = new BrowseTVH(view);
+        return holder;
     }
 
     class BrowseTVH extends RecyclerView.ViewHolder{

@@ -53,7 +53,7 @@ public class Recycler_user extends RecyclerView.Adapter<Recycler_user
      */
     public static void saveData(Register usr) {
 
-        SharedPreferences sharedPref = context.getSharedPreferences("medicalData", context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences("medicalData", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("userid", "" + usr.getU_id());
         editor.putString("username", usr.getName());
@@ -64,7 +64,7 @@ public class Recycler_user extends RecyclerView.Adapter<Recycler_user
 
     /**
      * One user card. Tapping a card other than the current user asks for confirmation, saves that
-     * user as current, sets RESULT_OK (-1) and finishes the host activity.
+     * user as current, sets RESULT_OK and finishes the host activity.
      */
     public static class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView relationText;
@@ -84,7 +84,7 @@ public class Recycler_user extends RecyclerView.Adapter<Recycler_user
             imageEdit = (ImageView) itemView.findViewById(R.id.image_edit);
             nameText = (TextView) itemView.findViewById(R.id.text_name);
             relationText = (TextView) itemView.findViewById(R.id.text_relation);
-            userFlag = (View) itemView.findViewById(R.id.userflag);
+            userFlag = itemView.findViewById(R.id.userflag);
             // The font is loaded from assets each time a holder is created.
             Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
             nameText.setTypeface(tf);
@@ -97,7 +97,7 @@ public class Recycler_user extends RecyclerView.Adapter<Recycler_user
 
         @Override
         public void onClick(View v) {
-            SharedPreferences spOptions = context.getSharedPreferences("medicalData", context.MODE_PRIVATE);
+            SharedPreferences spOptions = context.getSharedPreferences("medicalData", Context.MODE_PRIVATE);
             // Tapping the current user's own card does nothing.
             if (myList.get(pos).getU_id() != Integer.parseInt(spOptions.getString("userid", null))) {
                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -107,7 +107,7 @@ public class Recycler_user extends RecyclerView.Adapter<Recycler_user
                             case DialogInterface.BUTTON_POSITIVE:
                                 //Yes button clicked
                                 saveData(myList.get(getAdapterPosition()));
-                                ((AppCompatActivity) context).setResult(-1);
+                                ((AppCompatActivity) context).setResult(AppCompatActivity.RESULT_OK);
                                 ((AppCompatActivity) context).finish();
                                 break;
                         }
@@ -128,8 +128,8 @@ public class Recycler_user extends RecyclerView.Adapter<Recycler_user
         this.myClickListener = myClickListener;
     }
 
-    public Recycler_user(Context Context1, List<Register> myDataset) {
-        context = Context1;
+    public Recycler_user(Context ctx, List<Register> myDataset) {
+        context = ctx;
         myList = myDataset;
     }
 
@@ -148,7 +148,7 @@ public class Recycler_user extends RecyclerView.Adapter<Recycler_user
         holder.relationText.setText(myList.get(position).getRelation());
         // The holder's click handler reads this to know which user the card shows.
         holder.pos=position;
-        final SharedPreferences spOptions = context.getSharedPreferences("medicalData", context.MODE_PRIVATE);
+        final SharedPreferences spOptions = context.getSharedPreferences("medicalData", Context.MODE_PRIVATE);
         if (myList.get(position).getU_id() == Integer.parseInt(spOptions.getString("userid", null))) {
             holder.userFlag.setBackgroundResource(R.color.colorAccent);
             // Binding the current user's row also publishes its profile path globally.
@@ -178,7 +178,6 @@ public class Recycler_user extends RecyclerView.Adapter<Recycler_user
                         // The list position is passed along with request code 10, so the host
                         // activity can tell which row the edit result belongs to.
                         if (id == R.id.menu_edit) {
-                            usr=new Register();
                             usr=myList.get(position);
                             Intent i = new Intent(context, EditUserActivity.class);
                             i.putExtra("u_id", usr.getU_id());
