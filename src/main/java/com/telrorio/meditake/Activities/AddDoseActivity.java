@@ -216,13 +216,13 @@ public class AddDoseActivity extends AppCompatActivity {
                         } else if (spDayBefore.getSelectedItemPosition() == 1) {
                             // Offsets count back from the stored dose date, so a dose on the 10th
                             // with "1 Day" gets a reminder date of the 9th.
-                            pendingDose.setDayBeforeDate(AppClass.addDays(sdf1.parse(pendingDose.getDayDate()), Integer.parseInt("-1")));
+                            pendingDose.setDayBeforeDate(AppClass.addDays(sdf1.parse(pendingDose.getDayDate()), -1));
                         } else if (spDayBefore.getSelectedItemPosition() == 2) {
-                            pendingDose.setDayBeforeDate(AppClass.addDays(sdf1.parse(pendingDose.getDayDate()), Integer.parseInt("-2")));
+                            pendingDose.setDayBeforeDate(AppClass.addDays(sdf1.parse(pendingDose.getDayDate()), -2));
                         } else if (spDayBefore.getSelectedItemPosition() == 3) {
-                            pendingDose.setDayBeforeDate(AppClass.addDays(sdf1.parse(pendingDose.getDayDate()), Integer.parseInt("-7")));
+                            pendingDose.setDayBeforeDate(AppClass.addDays(sdf1.parse(pendingDose.getDayDate()), -7));
                         } else {
-                            pendingDose.setDayBeforeDate(AppClass.addMonths(sdf1.parse(pendingDose.getDayDate()), Integer.parseInt("-1")));
+                            pendingDose.setDayBeforeDate(AppClass.addMonths(sdf1.parse(pendingDose.getDayDate()), -1));
                         }
                         pendingDose.setTimeBefore(timebefore.getText().toString());
                         pendingDose.setU_id(AppClass.uid);

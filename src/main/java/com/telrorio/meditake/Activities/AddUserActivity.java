@@ -43,7 +43,7 @@ public class AddUserActivity extends AppCompatActivity{
     String relation[] = {"Self","Husband","Wife","Father","Mother","Brother","Sister","Son","Daughter","Grand Father","Grand Mother"};
     String spValue = "", spRvalue="";
     String imgPath="";
-    Button b1;
+    Button saveButton;
     /**
      * sdf1 is the form written to the database and sdf is the form shown in the date field, e.g. 5
      * March 1990 is stored as "1990-03-05" and shown as "05-03-1990".
@@ -72,7 +72,7 @@ public class AddUserActivity extends AppCompatActivity{
         Spinner spRelation = (Spinner) findViewById(R.id.spin_relation);
         Spinner sp = (Spinner) findViewById(R.id.spinner);
         profile = (ImageView) findViewById(R.id.image_user);
-        b1 = (Button) findViewById(R.id.button);
+        saveButton = (Button) findViewById(R.id.button);
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.image_camera);
 
         reg = new Register();
@@ -138,7 +138,7 @@ public class AddUserActivity extends AppCompatActivity{
         spin_adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spRelation.setAdapter(spin_adapter1);
 
-        b1.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                if (validate()){
@@ -175,7 +175,6 @@ public class AddUserActivity extends AppCompatActivity{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getApplicationContext();
         // Cancelled results and unknown codes leave selectedImage and the preview as they were.
         if (requestCode == 2 && resultCode == RESULT_OK) {
             if (data != null) {

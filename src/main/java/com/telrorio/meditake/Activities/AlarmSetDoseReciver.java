@@ -30,9 +30,8 @@ public class AlarmSetDoseReciver extends BroadcastReceiver {
         // March is 2 here and 3 in the stored date.
         thisMonth = thisMonth+1;
         int hh,min,dd,mm,yy,dd1,mm1,yy1;
-        ArrayList<Dose> medicineArrayList = new ArrayList<>();
-        medicineArrayList = dbHelper.getDose();
-        for (Dose m :medicineArrayList){
+        ArrayList<Dose> doseArrayList = dbHelper.getDose();
+        for (Dose m :doseArrayList){
             String user = dbHelper.getUserName(m.getU_id());
             dd = Integer.parseInt(AppClass.getDate(m.getDayBeforeDate(), "dd"));
             mm = Integer.parseInt(AppClass.getDate(m.getDayBeforeDate(), "MM"));

@@ -24,9 +24,7 @@ public class AlarmSetReciver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         DatabaseHelper dbHelper  = new DatabaseHelper(context);
-        ArrayList<Medicine_Items> medicine_items_arrayList = new ArrayList<>();
-        ArrayList<Medicine> medicineArrayList = new ArrayList<>();
-        medicineArrayList = dbHelper.getTodayMedicine();
+        ArrayList<Medicine> medicineArrayList = dbHelper.getTodayMedicine();
         Calendar calendar=Calendar.getInstance();
         calendar.setTime(new Date());
         int hh,mm;
@@ -35,7 +33,7 @@ public class AlarmSetReciver extends BroadcastReceiver {
             // i is the time's position among all the medicine's times, as cancelAlarm counts
             // them, so a time keeps its id whichever run of the day schedules it.
             ArrayList<Medicine_Items> all = dbHelper.getMedicineItemById(m.getId());
-            medicine_items_arrayList = dbHelper.getTodayMedicineItem(m.getId());
+            ArrayList<Medicine_Items> medicine_items_arrayList = dbHelper.getTodayMedicineItem(m.getId());
             for (Medicine_Items mi:medicine_items_arrayList){
                 int i = 1;
                 while (!all.get(i - 1).getId().equals(mi.getId())) i++;
@@ -49,8 +47,7 @@ public class AlarmSetReciver extends BroadcastReceiver {
                 // The id joins the ref id and the position as digits, e.g. ref 12 and third time
                 // gives "123". It serves as both the request code and the notification id, so it
                 // must stay within int range for parseInt.
-                String id = mi.getRef_id()+"";
-                id = id+i;
+                String id = mi.getRef_id() + i;
                 Intent alarmIntent = new Intent(context, AlarmReciver.class);
                 alarmIntent.putExtra("medicine",m.getMedName());
                 alarmIntent.putExtra("user",user);

@@ -39,7 +39,7 @@ public class EditDoseActivity extends AppCompatActivity {
     TextView dosedate,time,timebefore,daybefore;
     EditText dose;
     Dose currentDose;
-    Button b1;
+    Button saveButton;
     String sp_value = "";
     Spinner spDayBefore;
     String[] days_before = {"None","1 Day","2 Day","1 Week","1 Months"};
@@ -61,7 +61,7 @@ public class EditDoseActivity extends AppCompatActivity {
         time = (TextView) findViewById(R.id.text_time1);
         timebefore = (TextView) findViewById(R.id.text_time_before1);
         spDayBefore = (Spinner)findViewById(R.id.spin_remind1);
-        b1 = (Button) findViewById(R.id.btnEdit);
+        saveButton = (Button) findViewById(R.id.btnEdit);
         currentDose = new Dose();
 
         // Hours and minutes are set to zero so that today stays selectable as the picker's minimum
@@ -110,8 +110,8 @@ public class EditDoseActivity extends AppCompatActivity {
                 // minute values.
                 String h = AppClass.getTime(time.getText().toString(),"HH");
                 String m = AppClass.getTime(time.getText().toString(),"mm");
-                int hour = Integer.parseInt(h);;
-                int minute = Integer.parseInt(m);;
+                int hour = Integer.parseInt(h);
+                int minute = Integer.parseInt(m);
 
 
                 TimePickerDialog mTimePicker = new TimePickerDialog(EditDoseActivity.this, new TimePickerDialog.OnTimeSetListener() {
@@ -136,8 +136,8 @@ public class EditDoseActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String h = AppClass.getTime(timebefore.getText().toString(),"HH");
                 String m = AppClass.getTime(timebefore.getText().toString(),"mm");
-                int hour = Integer.parseInt(h);;
-                int minute = Integer.parseInt(m);;
+                int hour = Integer.parseInt(h);
+                int minute = Integer.parseInt(m);
                 TimePickerDialog mTimePicker = new TimePickerDialog(EditDoseActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
@@ -166,7 +166,7 @@ public class EditDoseActivity extends AppCompatActivity {
             }
         });
 
-        b1.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -184,13 +184,13 @@ public class EditDoseActivity extends AppCompatActivity {
                     if(spDayBefore.getSelectedItemPosition() == 0){
                         currentDose.setDayBeforeDate("1970-01-01");
                     }else if(spDayBefore.getSelectedItemPosition() == 1){
-                        currentDose.setDayBeforeDate(AppClass.addDays(sdfIso.parse(currentDose.getDayDate()),Integer.parseInt("-1")));
+                        currentDose.setDayBeforeDate(AppClass.addDays(sdfIso.parse(currentDose.getDayDate()),-1));
                     }else if(spDayBefore.getSelectedItemPosition() == 2){
-                        currentDose.setDayBeforeDate(AppClass.addDays(sdfIso.parse(currentDose.getDayDate()),Integer.parseInt("-2")));
+                        currentDose.setDayBeforeDate(AppClass.addDays(sdfIso.parse(currentDose.getDayDate()),-2));
                     }else if(spDayBefore.getSelectedItemPosition() == 3){
-                        currentDose.setDayBeforeDate(AppClass.addDays(sdfIso.parse(currentDose.getDayDate()),Integer.parseInt("-7")));
+                        currentDose.setDayBeforeDate(AppClass.addDays(sdfIso.parse(currentDose.getDayDate()),-7));
                     }else {
-                        currentDose.setDayBeforeDate(AppClass.addMonths(sdfIso.parse(currentDose.getDayDate()),Integer.parseInt("-1")));
+                        currentDose.setDayBeforeDate(AppClass.addMonths(sdfIso.parse(currentDose.getDayDate()),-1));
                     }
 
                     currentDose.setTimeBefore(timebefore.getText().toString());
